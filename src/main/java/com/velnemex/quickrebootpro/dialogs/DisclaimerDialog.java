@@ -1,0 +1,54 @@
+package com.velnemex.quickrebootpro.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.velnemex.quickrebootpro.R;
+
+public final class DisclaimerDialog extends DialogFragment implements View.OnClickListener {
+
+    public Context context;
+    public AlertDialog dialog;
+
+    /**
+     * Dismisses only a dialog that is showing; an IllegalArgumentException from dismiss is
+     * swallowed so a button click never crashes.
+     */
+    private void dismissDialog() {
+        if (this.dialog != null && this.dialog.isShowing()) {
+            try {
+                this.dialog.dismiss();
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+    }
+
+    public final String getResourceString(int i) {
+        return this.context.getString(i);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_accept:
+                // apply() writes the flag asynchronously, before the relaunch below.
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("acceptedDisclaimer", true).apply();
+                // Relaunch the app's launcher activity, clearing the activities above it
+                Intent addFlags = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()).addFlags(67108864);
+                dismissDialog();
+                this.context.startActivity(addFlags);
+                return;
+            case R.id.btn_decline:
+                dismissDialog();
+                ((Activity) this.context).finish();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.velnemex.quickrebootpro.dialogs;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+
+public final class InfoDialog extends DialogFragment {
+
+    public int layoutId = 2131492896;
+
+    /**
+     * Inflates whatever layout layoutId names at call time, so any change to layoutId must come
+     * first. The button only dismisses.
+     */
+    public final void showDialog(Context mContext) {
+        new AlertDialog.Builder(mContext)
+                .setView(LayoutInflater.from(mContext).inflate(this.layoutId, null))
+                .setPositiveButton(2131755093, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                }).show();
+    }
+}
