@@ -2,19 +2,16 @@ package com.velnemex.quickrebootpro;
 
 import android.app.Application;
 
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 public class QRP extends Application {
     @Override
     public void onCreate() {
       super.onCreate();
       // Configure and start the OneSignal SDK
-      ak.a_2 builder = ak.b(this);
-      int severity = ak.l.c;
-      ak.c().h = false;
-      builder.i = severity;
-      builder.f = true;
-      // The builder is handed over only after every field above is assigned.
-      ak.a(builder);
+      OneSignal.startInit(this)
+              .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+              .unsubscribeWhenNotificationsAreDisabled(true)
+              .init();
     }
 }

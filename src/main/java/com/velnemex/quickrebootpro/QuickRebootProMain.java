@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnemex.quickrebootpro.dialogs.DonateDialog;
-import com.velnemex.quickrebootpro.dialogs.WarningDialog;
-import com.velnemex.quickrebootpro.dialogs.WarningDialog$1;
+import com.velnemex.quickrebootpro.dialogs.DisclaimerDialog;
+import com.velnemex.quickrebootpro.dialogs.LinksDialog;
+import com.velnemex.quickrebootpro.dialogs.WarningCheckListener;
 import com.velnemex.quickrebootpro.settings.MainSettings;
-import com.velnemex.quickrebootpro.utilities.RebootHelper;
-import com.velnemex.quickrebootpro.utilities.RebootHelper$3;
-import com.velnemex.quickrebootpro.utilities.RebootHelper$4;
-import com.velnemex.quickrebootpro.utilities.installtracking.referrer.Referrer;
+import com.velnemex.quickrebootpro.utilities.AppSettings;
+import com.velnemex.quickrebootpro.utilities.DismissClickListener;
+import com.velnemex.quickrebootpro.utilities.RebootClickListener;
+import com.velnemex.quickrebootpro.utilities.installtracking.InstallReferrerTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -42,7 +42,7 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
     AdView adView = null;
 
     private Context context;
-    private RebootHelper helper;
+    private AppSettings helper;
     private FirebaseAnalytics analytics;
 
     private CardView rebootCard;
@@ -57,14 +57,14 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
-        helper = new RebootHelper(context);
+        helper = new AppSettings(context);
 
         // setTheme must run before setContentView so the light layout inflates with the light
         // theme. Any other theme value falls back to the default layout.
         if (helper.getAppTheme().equals("appLight")) {
             setTheme(2131755019);
             setContentView(2131427383);
-            ((ImageView) findViewById(R.id.header)).setImageResource(2131230851);
+            ((ImageView) findViewById(R.id.qrpTitleImg)).setImageResource(2131230851);
         }
         else {
             setContentView(2131427382);
@@ -83,10 +83,10 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
         getDelegate().setSupportActionBar(toolbar);
 
         // Show warning dialog if it hasn't been accepted yet
-        if (!helper.isWarningAccepted()) {
+        if (!helper.isDisclaimerAccepted()) {
             // The dialog cannot be cancelled, so the user must leave it through its confirm or
             // cancel button. While it is pending, none of the action cards below get listeners.
-            WarningDialog warningDialog = new WarningDialog();
+            DisclaimerDialog warningDialog = new DisclaimerDialog();
             Context dialogContext = helper.context;
             warningDialog.context = dialogContext;
             warningDialog.dialog = new AlertDialog.Builder(dialogContext).create();
@@ -100,87 +100,87 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                 Button cancelButton = (Button) dialogView.findViewById(2131296352);
                 CheckBox confirmBox = (CheckBox) dialogView.findViewById(2131296343);
                 ((TextView) dialogView.findViewById(2131296350))
-                        .setText(String.format(warningDialog.getString(2131689569), warningDialog.getString(2131689568), warningDialog.getString(2131689687)));
+                        .setText(String.format(warningDialog.getResourceString(2131689569), warningDialog.getResourceString(2131689568), warningDialog.getResourceString(2131689687)));
                 confirmButton.setOnClickListener(warningDialog);
                 cancelButton.setOnClickListener(warningDialog);
                 // The checkbox state controls the confirm button
-                confirmBox.setOnCheckedChangeListener(new WarningDialog$1(warningDialog, confirmButton));
+                confirmBox.setOnCheckedChangeListener(new WarningCheckListener(warningDialog, confirmButton));
             }
         }
         else {
             // Show changelog if the last seen version code is older than this one
             if (helper.prefs.getInt("lastVersionCode", 0) < 60)
-                helper.showChangelog();
+                helper.applyUpgrades();
 
             // Initialise exposed actions cards
-            rebootCard = findViewById(R.id.reboot);
-            fastbootCard = findViewById(R.id.fastboot);
-            recoveryCard = findViewById(R.id.recovery);
-            safeModeCard = findViewById(R.id.safe_mode);
-            powerOffCard = findViewById(R.id.pwroff);
-            powerKeyCard = findViewById(R.id.pwrkey);
-            systemUiCard = findViewById(R.id.systemui);
-            bootloaderCard = findViewById(R.id.bootloader);
+            rebootCard = findViewById(R.id.reboot_card);
+            fastbootCard = findViewById(R.id.fast_reboot_card);
+            recoveryCard = findViewById(R.id.recovery_card);
+            safeModeCard = findViewById(R.id.safemode_card);
+            powerOffCard = findViewById(R.id.poweroff_card);
+            powerKeyCard = findViewById(R.id.screen_off_card);
+            systemUiCard = findViewById(R.id.restart_systemui_card);
+            bootloaderCard = findViewById(R.id.bootloader_card);
 
             // Set listeners
             rebootCard.setOnClickListener(this);
 
             // Hide fastboot card if disabled
-            if (!helper.isFastbootEnabled())
+            if (!helper.isFastCardVisible())
                 fastbootCard.setVisibility(View.GONE);
             else
                 fastbootCard.setOnClickListener(this);
 
             // Hide recovery card if disabled
-            if (!helper.isRecoveryEnabled())
+            if (!helper.isRecoveryCardVisible())
                 recoveryCard.setVisibility(View.GONE);
             else
                 recoveryCard.setOnClickListener(this);
 
             // Hide safe mode card if disabled
-            if (!helper.isSafeModeEnabled())
+            if (!helper.isSafeCardVisible())
                 safeModeCard.setVisibility(View.GONE);
             else
                 safeModeCard.setOnClickListener(this);
 
             // Hide power off card if disabled
-            if (!helper.isPowerOffEnabled())
+            if (!helper.isPowerOffCardVisible())
                 powerOffCard.setVisibility(View.GONE);
             else
                 powerOffCard.setOnClickListener(this);
 
             // Hide power key card if disabled
-            if (!helper.isPowerKeyEnabled())
+            if (!helper.isLockCardVisible())
                 powerKeyCard.setVisibility(View.GONE);
             else
                 powerKeyCard.setOnClickListener(this);
 
             // Hide system UI card if disabled
-            if (!helper.isSystemUiEnabled())
+            if (!helper.isRestartSysuiVisible())
                 systemUiCard.setVisibility(View.GONE);
             else
                 systemUiCard.setOnClickListener(this);
 
             // Handle bootloader card
-            ImageView bootloaderImage = findViewById(R.id.bootloader_image);
-            TextView bootloaderTitle = findViewById(R.id.bootloader_title);
-            TextView bootloaderSummary = findViewById(R.id.bootloader_summary);
-            if (!helper.isBootloaderEnabled()) {
+            ImageView bootloaderImage = findViewById(R.id.bl_card_img);
+            TextView bootloaderTitle = findViewById(R.id.bl_card_title);
+            TextView bootloaderSummary = findViewById(R.id.bl_card_desc);
+            if (!helper.isBlCardVisible()) {
                 bootloaderCard.setVisibility(View.GONE);
             } else {
                 // The equality check is case-sensitive, so only a brand reported exactly as
                 // "samsung" switches on download mode without the override. The flag stored here
                 // is what onClick reads through isDownloadMode().
                 if (helper.prefs.getBoolean("pref_sec_override", false)
-                        || RebootHelper.getCommandOutput("getprop ro.product.brand").equals("samsung")) {
-                    helper.setDownloadMode(true);
+                        || AppSettings.runCommand("getprop ro.product.brand").equals("samsung")) {
+                    helper.setSamsungDevice(true);
                     // Only the download-mode branch swaps the image and summary. The other branch
                     // keeps the layout defaults.
                     bootloaderImage.setImageResource(2131230842);
                     bootloaderTitle.setText(String.format(getString(2131689521), getString(2131689572)));
                     bootloaderSummary.setText(getString(2131689571));
                 } else {
-                    helper.setDownloadMode(false);
+                    helper.setSamsungDevice(false);
                     bootloaderTitle.setText(String.format(getString(2131689521), getString(2131689575)));
                 }
 
@@ -189,24 +189,24 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
             }
 
             // On first launch, show a dialog on pre-Nougat devices reporting ro.modversion
-            if (helper.getTimesLaunched() <= 0) {
+            if (helper.getAppExecutions() <= 0) {
                 // The launch count is incremented only after this check, so the dialog can appear
                 // at most on the first launch. On that launch it also needs API below 24 and a
                 // non-empty property.
                 if (Build.VERSION.SDK_INT < 24
-                        && !RebootHelper.getCommandOutput("getprop ro.modversion").isEmpty()) {
+                        && !AppSettings.runCommand("getprop ro.modversion").isEmpty()) {
                     new AlertDialog.Builder(helper.context).setCancelable(false).setTitle(2131689686).setMessage(2131689685)
-                            .setNegativeButton(2131689620, new RebootHelper$4(helper)).setPositiveButton(2131689624, new RebootHelper$3(helper)).show();
+                            .setNegativeButton(2131689620, new DismissClickListener(helper)).setPositiveButton(2131689624, new RebootClickListener(helper)).show();
                 }
             }
 
-            helper.incrementTimesLaunched();
+            helper.incrementAppExecutions();
 
             // Ads are currently disabled regardless of the preference
             boolean showAds = helper.prefs.getBoolean("pref_show_ad", true);
             showAds = false;
             if (showAds) {
-                if (helper.isConnected()) {
+                if (helper.isNetworkAvailable()) {
                     // adView is assigned only inside this branch. Otherwise it stays null, which
                     // is why the lifecycle methods check it before use.
                     adView = findViewById(R.id.adView);
@@ -228,9 +228,9 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
             }
 
             // Log referrer
-            if (!helper.prefs.getBoolean("referrer", false) && !"null".equals(Referrer.referrer)) {
+            if (!helper.prefs.getBoolean("referrer", false) && !"null".equals(InstallReferrerTracker.ReferrerHolder.referrer)) {
                 Bundle params = new Bundle();
-                params.putString("referrer", Referrer.referrer);
+                params.putString("referrer", InstallReferrerTracker.ReferrerHolder.referrer);
                 analytics.logEvent("install_referrer_event", params);
                 helper.prefs.edit().putBoolean("referrer", true).apply();
             }
@@ -249,15 +249,15 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case R.id.share:
+            case R.id.action_share:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, helper.context.getString(2131689504) + helper.context.getString(2131689704));
                 helper.context.startActivity(Intent.createChooser(shareIntent, helper.context.getString(2131689505)));
                 break;
-            case R.id.donate:
-                if (helper.isConnected()) {
-                    DonateDialog donateDialog = new DonateDialog();
+            case R.id.action_links:
+                if (helper.isNetworkAvailable()) {
+                    LinksDialog donateDialog = new LinksDialog();
                     Context dialogContext = helper.context;
                     // The donate layout follows the same theme choice as onCreate.
                     int layout = helper.getAppTheme().equals("appLight") ? 2131427408 : 2131427407;
@@ -280,18 +280,18 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                     Toast.makeText(helper.context, context.getString(2131689622), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case R.id.report:
+            case R.id.action_email:
                 Intent sendReport = new Intent(context, SendReport.class);
                 // The version is a fixed string and does not follow the build. The busybox path is
                 // empty or whatever the shell command prints.
                 sendReport.putExtra("appVersion", "1.8.1");
-                sendReport.putExtra("busybox", RebootHelper.getCommandOutput("which busybox"));
+                sendReport.putExtra("busybox", AppSettings.runCommand("which busybox"));
                 sendReport.putExtra("lastAction", helper.prefs.getString("lastAction", "unavail"));
-                sendReport.putExtra("recovery", helper.getRecovery());
-                sendReport.putExtra("timesLaunched", helper.getTimesLaunched());
+                sendReport.putExtra("recovery", helper.getRecoveryBehavior());
+                sendReport.putExtra("timesLaunched", helper.getAppExecutions());
                 startActivity(sendReport);
                 break;
-            case R.id.settings:
+            case R.id.action_settings:
                 Intent prefs = new Intent(this, MainSettings.class);
                 startActivity(prefs);
                 // Settings returns directly. The other items break and still fall through to the
@@ -310,46 +310,46 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
 
         // Format messages based on selected action
         switch (view.getId()) {
-            case R.id.reboot:
+            case R.id.reboot_card:
                 // The root command is preferred. The int_ action is the fallback when root is not
                 // available.
-                if (helper.isRootRebootAvailable()) // superuser
+                if (helper.isPmRebootEnabled()) // superuser
                     action = "reboot";
                 else // fallback
                     action = "int_reboot";
                 message = String.format(getString(2131689557), getString(2131689624).toLowerCase());
                 break;
-            case R.id.safe_mode:
+            case R.id.safemode_card:
                 action = "safe_mode";
                 message = String.format(getString(2131689558), getString(2131689698).toLowerCase());
                 break;
-            case R.id.pwroff:
-                if (helper.isRootPowerOffAvailable()) // superuser
+            case R.id.poweroff_card:
+                if (helper.isPmShutdownEnabled()) // superuser
                     action = "pwroff";
                 else // fallback
                     action = "int_pwroff";
                 message = getString(2131689559);
                 title = getString(2131689708);
                 break;
-            case R.id.pwrkey:
+            case R.id.screen_off_card:
                 // The key event is sent on a separate thread so the shell call stays off the main
                 // thread.
                 new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            RebootHelper.runCommand("su -c input keyevent KEYCODE_POWER");
+                            AppSettings.runDetached("su -c input keyevent KEYCODE_POWER");
                         }
                     }).start();
                 // Returning here skips both the action log and the dialog, so the power key acts
                 // at once without confirmation.
                 return; // prevent logging
-            case R.id.bootloader:
+            case R.id.bootloader_card:
                 action = "bl";
                 // The mode was stored in onCreate. If the device lacks download mode, the action
                 // stays "bl", but the message still uses the download wording.
-                if (helper.isDownloadMode()) { // new way
-                    if (helper.hasDownloadMode())
+                if (helper.isSamsungDevice()) { // new way
+                    if (helper.isAltDownloadEnabled())
                         action = "dl";
                     message = String.format(getString(2131689558), getString(2131689572).toLowerCase());
                 }
@@ -357,15 +357,15 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                     message = String.format(getString(2131689558), getString(2131689575).toLowerCase());
                 }
                 break;
-            case R.id.recovery:
+            case R.id.recovery_card:
                 action = "recovery";
                 message = String.format(getString(2131689558), getString(2131689693).toLowerCase());
                 break;
-            case R.id.fastboot:
+            case R.id.fast_reboot_card:
                 action = "fast";
                 message = String.format(getString(2131689557), getString(2131689574).toLowerCase());
                 break;
-            case R.id.systemui:
+            case R.id.restart_systemui_card:
                 action = "systemui";
                 message = getString(2131689560);
                 title = getString(2131689694);
@@ -373,8 +373,8 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
         }
 
         // Log selected action & show dialog
-        helper.logAction(action);
-        helper.showDialog(1, action, message, title);
+        helper.setLastAction(action);
+        helper.confirmAndRun(1, action, message, title);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.velnemex.quickrebootpro.utilities.AppSettings;
 import com.velnemex.quickrebootpro.utilities.DismissClickListener;
 import com.velnemex.quickrebootpro.utilities.RebootClickListener;
 import com.velnemex.quickrebootpro.utilities.installtracking.InstallReferrerTracker;
-import root.shell.util.check.RootShell;
+import eu.chainfire.libsuperuser.Shell;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -116,12 +116,12 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                 // Make the links in the disclaimer text clickable
                 disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
                 disclaimerText.setText(Html.fromHtml(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? String.format(disclaimer.getString(R.string.disclaimer_message),
-                        disclaimer.getString(R.string.disclaimer_warning),
-                        disclaimer.getString(R.string.privacy_policy), 0)
-                        : String.format(disclaimer.getString(R.string.disclaimer_message),
-                        disclaimer.getString(R.string.disclaimer_warning),
-                        disclaimer.getString(R.string.privacy_policy))));
+                        ? String.format(disclaimer.getResourceString(R.string.disclaimer_message),
+                        disclaimer.getResourceString(R.string.disclaimer_warning),
+                        disclaimer.getResourceString(R.string.privacy_policy), 0)
+                        : String.format(disclaimer.getResourceString(R.string.disclaimer_message),
+                        disclaimer.getResourceString(R.string.disclaimer_warning),
+                        disclaimer.getResourceString(R.string.privacy_policy))));
                 acceptButton.setOnClickListener(disclaimer);
                 exitButton.setOnClickListener(disclaimer);
                 warningCheck.setOnCheckedChangeListener(new WarningCheckListener(disclaimer, acceptButton));
@@ -330,7 +330,7 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                 log += "\nExecution times: " + helper.getAppExecutions();
                 log += "\nLast action: " + helper.prefs.getString("lastAction", "unavail");
                 log += "\nBusybox available: " + AppSettings.runCommand("which busybox");
-                log += "\nSuperuser available: " + RootShell.isSuAvailable();
+                log += "\nSuperuser available: " + Shell.SU.available();
                 log += "\nSelected recovery type: " + helper.getRecoveryBehavior();
                 log += "\nAndroid version: " + Build.VERSION.RELEASE;
                 log += "\nDevice and model: " + Build.DEVICE + " - " + Build.MODEL;

@@ -106,10 +106,9 @@ public class SmartBulletinHandler extends AppWidgetProvider {
                     }
                     RebootTask task = new RebootTask();
                     task.context = context;
-                    task.activity = null;
                     task.showProgress = false;
-                    task.fromWidget = true;
-                    task.execute(command);
+                    task.toastOnSuccess = true;
+                    task.execute(new String[] { command });
                 }
             }
         }

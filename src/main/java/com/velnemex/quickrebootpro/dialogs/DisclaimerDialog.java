@@ -35,7 +35,7 @@ public final class DisclaimerDialog extends DialogFragment implements View.OnCli
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_accept:
+            case R.id.disclaimer_accept_button:
                 // apply() writes the flag asynchronously, before the relaunch below.
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("acceptedDisclaimer", true).apply();
                 // Relaunch the app's launcher activity, clearing the activities above it
@@ -43,7 +43,7 @@ public final class DisclaimerDialog extends DialogFragment implements View.OnCli
                 dismissDialog();
                 this.context.startActivity(addFlags);
                 return;
-            case R.id.btn_decline:
+            case R.id.disclaimer_exit_button:
                 dismissDialog();
                 ((Activity) this.context).finish();
                 return;

@@ -12,7 +12,8 @@ import com.velnemex.quickrebootpro.R;
 public final class LinksDialog extends DialogFragment implements View.OnClickListener {
 
     /**
-     * onClick reads these by position: 0 for txt_facebook, 1 for txt_instagram, 2 for txt_xda.
+     * onClick reads these by position: 0 for links_first_button, 1 for links_second_button, 2 for
+     * links_third_button.
      */
     private static final String[] links = new String[] {"https://social.example/page", "https://photos.example/profile", "https://forum.example/thread"};
 
@@ -25,12 +26,12 @@ public final class LinksDialog extends DialogFragment implements View.OnClickLis
         // it.
         Intent intent = new Intent("android.intent.action.VIEW");
         switch (view.getId()) {
-            case R.id.txt_facebook:
+            case R.id.links_first_button:
                 url = links[0];
                 intent.setData(Uri.parse(url));
                 this.context.startActivity(intent);
                 return;
-            case R.id.txt_instagram:
+            case R.id.links_second_button:
                 // Prefer the Instagram app, fall back to a plain view intent
                 try {
                     Intent instagramIntent = new Intent("android.intent.action.VIEW", Uri.parse(links[1]));
@@ -43,7 +44,7 @@ public final class LinksDialog extends DialogFragment implements View.OnClickLis
                     this.context.startActivity(intent);
                     return;
                 }
-            case R.id.txt_xda:
+            case R.id.links_third_button:
                 url = links[2];
                 intent.setData(Uri.parse(url));
                 this.context.startActivity(intent);

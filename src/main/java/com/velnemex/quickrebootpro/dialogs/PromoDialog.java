@@ -34,13 +34,13 @@ public final class PromoDialog extends DialogFragment implements View.OnClickLis
     private void logPressedButton(String str) {
         Bundle bundle = new Bundle();
         bundle.putString("pressed_btn", str);
-        analytics.a("fr_promo_dialog", bundle);
+        analytics.logEvent("fr_promo_dialog", bundle);
     }
 
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_play:
+            case R.id.promo_confirm_button:
                 // The press is logged before startActivity, so it is recorded even if no app can
                 // open the URL.
                 logPressedButton("play");
@@ -50,7 +50,7 @@ public final class PromoDialog extends DialogFragment implements View.OnClickLis
                 // Runs only if startActivity returned; if it throws, the dialog stays open.
                 dismissDialog();
                 return;
-            case R.id.btn_skip:
+            case R.id.promo_cancel_button:
                 logPressedButton("skip");
                 dismissDialog();
                 return;

@@ -46,7 +46,7 @@ public class CardSettings extends PreferenceActivity implements SharedPreference
         lockCard = (CheckBoxPreference) findPreference("pref_show_lock_card");
         sysuiCard = (CheckBoxPreference) findPreference("pref_show_restart_sysui");
 
-        if(mHelper.hasDownloadMode()) {
+        if(mHelper.isSamsungDevice()) {
             blCard.setIcon(R.drawable.ic_card_download);
             blCard.setTitle(String.format(getString(R.string.pref_card_title), getString(R.string.card_desc_download)));
             blCard.setSummary(getString(R.string.pref_bl_card_summary));

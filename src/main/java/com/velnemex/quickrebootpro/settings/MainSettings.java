@@ -87,10 +87,10 @@ public class MainSettings extends PreferenceActivity implements
         // Set up the interstitial ad; its listener restarts the app
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void a() {
+            public final void onAdClosed() {
                 restartApp();
             }
         });
@@ -176,6 +176,7 @@ public class MainSettings extends PreferenceActivity implements
                 key.equals("pref_show_dialog") ||
                 key.equals("confirm_action_list") ||
                 key.equals("pref_recovery_behavior") ||
+                key.equals("pref_show_ad") ||
                 key.equals("pref_widget_theme")))
             restart = true;
         if (restart)
@@ -210,8 +211,8 @@ public class MainSettings extends PreferenceActivity implements
                             .setNeutralButton(R.string.button_disable_ads_alt, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (interstitialAd.a.a())
-                                        interstitialAd.a();
+                                    if (interstitialAd.isLoaded())
+                                        interstitialAd.show();
                                     // The ad listener restarts the app once the ad is done
                                     dialog.dismiss();
                                     Bundle params = new Bundle();

@@ -249,6 +249,6 @@ public final class AppSettings
 		else
 			infoDialog = new InfoDialog();
 
-		infoDialog.show2(context);
+		infoDialog.showDialog(context);
 	}
 }

@@ -1,13 +1,13 @@
 package com.velnemex.quickrebootpro.utilities;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.velnemex.quickrebootpro.R;
 
-public class LinkViewer extends d
+public class LinkViewer extends AppCompatActivity
 {
 	private static final String[] pageUrls;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.velnemex.quickrebootpro.R;
 
-import a.a.a.b.a_2;
+import eu.chainfire.libsuperuser.Shell;
 
 public final class RebootTask extends AsyncTask
 {
@@ -84,67 +84,67 @@ public final class RebootTask extends AsyncTask
 	{
 		String[] actions = (String[])parameters;
 
-		rootAvailable = a_2.a();
+		rootAvailable = Shell.SU.available();
 
 		if(rootAvailable)
 		{
 			switch(actions[0])
 			{
 				case "bl":
-					a_2.a(bootloaderCommands);
+					Shell.SU.run(bootloaderCommands);
 
 					break;
 
 				case "fast":
-					a_2.a("setprop ctl.restart zygote");
+					Shell.SU.run("setprop ctl.restart zygote");
 
 					break;
 
 				case "recovery":
 					if(new AppSettings(context).getRecoveryBehavior().equals("rec_fish"))
-						a_2.a("touch /cache/recovery/boot && reboot");
+						Shell.SU.run("touch /cache/recovery/boot && reboot");
 					else
-						a_2.a(recoveryCommands);
+						Shell.SU.run(recoveryCommands);
 
 					break;
 
 				case "reboot":
-					a_2.a(plainRebootCommands);
+					Shell.SU.run(plainRebootCommands);
 
 					break;
 
 				case "int_pwroff":
-					a_2.a(shutdownCommands);
+					Shell.SU.run(shutdownCommands);
 
 					break;
 
 				case "int_reboot":
-					a_2.a(systemRebootCommands);
+					Shell.SU.run(systemRebootCommands);
 
 					break;
 
 				case "dl":
-					a_2.a(downloadCommands);
+					Shell.SU.run(downloadCommands);
 
 					break;
 
 				case "pwroff":
-					a_2.a(powerOffCommands);
+					Shell.SU.run(powerOffCommands);
 
 					break;
 
 				case "systemui":
-					a_2.a("killall com.android.systemui || service call activity 42 s16 com.android.systemui && am startservice -n com.android.systemui/.SystemUIService");
+					Shell.SU.run("killall com.android.systemui || service call activity 42 s16 com.android.systemui && am startservice -n com.android.systemui/.SystemUIService");
 
 					break;
 
 				case "safe_mode":
-					a_2.a("setprop persist.sys.safemode 1 && setprop ctl.restart zygote");
+					Shell.SU.run("setprop persist.sys.safemode 1 && setprop ctl.restart zygote");
 
 					break;
 
 				case "screen_lock":
-					a_2.a("input keyevent KEYCODE_POWER");
+					Shell.SU.run("input keyevent KEYCODE_POWER");
 			}
 		}
 
