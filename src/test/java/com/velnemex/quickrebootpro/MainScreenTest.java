@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -249,8 +250,11 @@ public class MainScreenTest {
 
     @Test
     public void lightThemeUsesTheLightTitleAndLinksLayout() {
-        prefs.edit().putString("pref_app_theme", "appLight").commit();
+        prefs.edit().putString("pref_app_theme", "appLight").putInt("lastVersionCode", 60).commit();
         QuickRebootProMain main = launch();
+        assertEquals(R.style.appLight, (int) shadowOf(main).callGetThemeResId());
+        View changelog = Screen.latestDialog().findViewById(android.R.id.custom);
+        assertEquals(0xFFFAFAFA, ((ColorDrawable) ((ViewGroup) changelog).getChildAt(0).getBackground()).getColor());
         ImageView title = main.findViewById(R.id.qrpTitleImg);
         assertEquals(R.drawable.app_title_light, shadowOf(title.getDrawable()).getCreatedFromResId());
         shadowOf(main).clickMenuItem(R.id.action_links);
