@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,23 +38,17 @@ public class HomeScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private final PausedExecutorService background = new PausedExecutorService();
+    private PausedExecutorService background;
 
     @Before
     public void acceptedUser() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        background = Screen.pauseTasks();
         prefs.edit().putBoolean("acceptedDisclaimer", true).commit();
     }
 
     @After
     public void unrooted() {
         System.clearProperty("su.granted");
-    }
-
-    private void runInBackground() {
-        Screen.idle();
-        background.runAll();
-        Screen.idle();
     }
 
     /** The launcher's create-shortcut screen: picks the action and presses Install. */
@@ -88,7 +81,7 @@ public class HomeScreenTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to reboot to recovery?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runInBackground();
+        Screen.runTasks(background);
         assertEquals(Arrays.asList("reboot recovery", "/system/bin/reboot recovery", "toolbox reboot recovery"), Screen.log("Shell.SU"));
         assertTrue(run.isFinishing());
     }
@@ -108,7 +101,7 @@ public class HomeScreenTest {
         ShadowAlertDialog.reset();
         run = Screen.start(ShortcutActivity.class, shortcutIntent(installShortcut("pwroff")));
         assertEquals(0x7f110103, (int) shadowOf(run).callGetThemeResId());
-        runInBackground();
+        Screen.runTasks(background);
         assertEquals(app.getString(R.string.error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // Screen lock closes at once
@@ -132,7 +125,7 @@ public class HomeScreenTest {
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(SmartBulletinHandler.class, R.layout.reboot_smart_widget);
         Intent tap = new Intent(app, SmartBulletinHandler.class).setAction(button);
         PendingIntent.getBroadcast(app, 0, tap, PendingIntent.FLAG_NO_CREATE).send();
-        runInBackground();
+        Screen.runTasks(background);
     }
 
     @Test

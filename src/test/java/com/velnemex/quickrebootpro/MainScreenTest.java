@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,11 +42,11 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private final PausedExecutorService background = new PausedExecutorService();
+    private PausedExecutorService background;
 
     @Before
     public void acceptedUser() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        background = Screen.pauseTasks();
         prefs.edit().putBoolean("intro_shown", true).putBoolean("acceptedDisclaimer", true).putInt("lastVersionCode", 66).commit();
     }
 
@@ -65,9 +64,7 @@ public class MainScreenTest {
         int logged = Screen.log("Shell.SU").size();
         main.findViewById(card).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
-        background.runAll();
-        Screen.idle();
+        Screen.runTasks(background);
         List<String> commands = Screen.log("Shell.SU");
         return commands.subList(logged, commands.size());
     }
@@ -160,8 +157,7 @@ public class MainScreenTest {
         prefs.edit().putString("confirm_action_list", "shortcut").putBoolean("pref_show_dialog", false).commit();
         QuickRebootProMain main = launch();
         main.findViewById(R.id.restart_systemui_card).performClick();
-        background.runAll();
-        Screen.idle();
+        Screen.runTasks(background);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(Screen.log("Shell.SU").get(0).startsWith("killall com.android.systemui"));
 

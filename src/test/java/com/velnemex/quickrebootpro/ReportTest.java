@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import reportserver.ReportServer;
@@ -35,12 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
+    private PausedExecutorService background;
     private ReportServer server;
 
     @Before
     public void startServer() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        background = Screen.pauseTasks();
         server = new ReportServer(0);
     }
 
@@ -66,9 +65,7 @@ public class ReportTest {
     /** Answers Yes to the e-mail check and lets the report task finish. */
     private void confirm() {
         ((AlertDialog) Screen.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screen.idle();
-        background.runAll();
-        Screen.idle();
+        Screen.runTasks(background);
     }
 
     @Test

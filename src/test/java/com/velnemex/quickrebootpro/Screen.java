@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,20 @@ final class Screen {
 
     static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Holds every AsyncTask started from now on until runTasks. */
+    static PausedExecutorService pauseTasks() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /** Lets the main thread start the held tasks, runs them, then delivers their results. */
+    static void runTasks(PausedExecutorService background) {
+        idle();
+        background.runAll();
+        idle();
     }
 
     private Screen() {
