@@ -196,7 +196,7 @@ public class IssueGuard extends AppCompatActivity implements View.OnClickListene
             if (!details.isEmpty()) {
 
                 if (!email.isEmpty()) {
-                    String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+                    String emailPattern = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
                     Pattern pattern = Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE);
                     Matcher matcher = pattern.matcher(email);
 

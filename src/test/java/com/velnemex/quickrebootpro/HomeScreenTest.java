@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +59,7 @@ public class HomeScreenTest {
         String installer = app.getPackageManager().queryIntentActivities(create, 0).get(0).activityInfo.name;
         assertEquals(ShortcutInstaller.class.getName(), installer);
         ShortcutInstaller screen = Screen.start(ShortcutInstaller.class, create);
+        shadowOf(screen).setCallingActivity(new ComponentName("com.android.launcher3", "Launcher"));
         ListPreference actionPref = (ListPreference) screen.findPreference("shortcut_action");
         actionPref.getOnPreferenceChangeListener().onPreferenceChange(actionPref, action);
         Preference install = screen.findPreference("shortcut_install");
@@ -113,6 +116,17 @@ public class HomeScreenTest {
         Intent download = installShortcut("bl");
         assertEquals(app.getString(R.string.adv_reboot_option_download), download.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertEquals("dl", shortcutIntent(download).getStringExtra("action"));
+
+        // Opened directly, not for a result, Install sends the launcher's install broadcast
+        ShortcutInstaller direct = Screen.start(ShortcutInstaller.class, new Intent());
+        ListPreference actionPref = (ListPreference) direct.findPreference("shortcut_action");
+        actionPref.getOnPreferenceChangeListener().onPreferenceChange(actionPref, "fast");
+        Preference install = direct.findPreference("shortcut_install");
+        install.getOnPreferenceClickListener().onPreferenceClick(install);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcast.getAction());
+        assertEquals("fast", shortcutIntent(broadcast).getStringExtra("action"));
 
         // Before the disclaimer is accepted the installer opens the main screen
         prefs.edit().putBoolean("acceptedDisclaimer", false).commit();

@@ -71,6 +71,9 @@ public class ReportTest {
     @Test
     public void sentReportShowsItsTicketAndReopensReadOnly() {
         SendReport form = open();
+        // The su check waits on a root shell, so the debug data comes from a background task
+        assertEquals("", ((EditText) form.findViewById(R.id.inputDebugData)).getText().toString());
+        Screen.runTasks(background);
         String debug = ((EditText) form.findViewById(R.id.inputDebugData)).getText().toString();
         assertTrue(debug.startsWith("AppVersion:null\nBusybox:null\nLastAction:recovery\nRecoveryType:null\nSuAvail:false\nTimesLaunched:3\nVersion:"));
 
@@ -108,6 +111,8 @@ public class ReportTest {
         fill(form, 0, "It does not reboot", "user@mail");
         assertEquals(app.getString(R.string.ig_invalid_email), ((EditText) form.findViewById(R.id.inputEmail)).getError().toString());
         assertNull(Screen.latestDialog());
+        fill(form, 0, "It does not reboot", "user@example.online");
+        assertNotNull(Screen.latestDialog());
     }
 
     @Test

@@ -66,10 +66,12 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
         // Check if App was started the first time and intro was not shown yet
         if (!helper.prefs.getBoolean("intro_shown", false)) {
             // The intro is shown only when the flag is unset and no version code has been stored
-            // yet. finish() does not stop this method, so the setup below still runs in this call.
+            // yet. This screen then closes, and the intro's Done opens it again.
             if (helper.getLastVersionCode() == 0) {
                 startActivity(new Intent(this, IntroActivity.class));
                 finish();
+                super.onCreate(savedInstanceState);
+                return;
             }
         }
 

@@ -87,6 +87,8 @@ public class ShortcutInstaller extends PreferenceActivity
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue)
 				{
+					shortcutMessage = getString(R.string.dl_message);
+
 					switch(newValue.toString())
 					{
 						case "reboot":
@@ -201,6 +203,11 @@ public class ShortcutInstaller extends PreferenceActivity
 							intent.putExtras(shortcutExtras);
 
 							Intent i = new Intent();
+
+							// Opened for a result, the launcher adds the returned shortcut; opened
+							// directly, the launcher's install broadcast adds it.
+							if(getCallingActivity() == null)
+								i.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
 							i.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 

@@ -1,5 +1,6 @@
 package com.velnemex.quickrebootpro.utilities;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import eu.velnemex.issueguard.IssueGuard;
@@ -30,15 +31,26 @@ public class SendReport extends IssueGuard {
     public final void buildDebugData() {
 
         // Added before calling super, which appends the device lines and then writes the joined
-        // text. A missing string extra shows as "null", and a missing count as 0.
+        // text. A missing string extra shows as "null", and a missing count as 0. The su check
+        // waits on a root shell, so it runs in the background and the rest follows when it returns.
         reportLines.add(nextLineNumber(), "AppVersion:" + getIntent().getStringExtra("appVersion"));
         reportLines.add(nextLineNumber(), "Busybox:" + getIntent().getStringExtra("busybox"));
         reportLines.add(nextLineNumber(), "LastAction:" + getIntent().getStringExtra("lastAction"));
         reportLines.add(nextLineNumber(), "RecoveryType:" + getIntent().getStringExtra("recovery"));
-        reportLines.add(nextLineNumber(), "SuAvail:" + Shell.SU.available());
-        reportLines.add(nextLineNumber(), "TimesLaunched:" + getIntent().getIntExtra("timesLaunched", 0));
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return Shell.SU.available();
+            }
 
-        super.buildDebugData();
+            @Override
+            protected void onPostExecute(Boolean suAvailable) {
+                reportLines.add(nextLineNumber(), "SuAvail:" + suAvailable);
+                reportLines.add(nextLineNumber(), "TimesLaunched:" + getIntent().getIntExtra("timesLaunched", 0));
+
+                SendReport.super.buildDebugData();
+            }
+        }.execute();
 
     }
 
