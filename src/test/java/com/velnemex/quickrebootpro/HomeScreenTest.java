@@ -60,12 +60,16 @@ public class HomeScreenTest {
         assertEquals(ShortcutInstaller.class.getName(), installer);
         ShortcutInstaller screen = Screen.start(ShortcutInstaller.class, create);
         shadowOf(screen).setCallingActivity(new ComponentName("com.android.launcher3", "Launcher"));
+        pickAndInstall(screen, action);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    private static void pickAndInstall(ShortcutInstaller screen, String action) {
         ListPreference actionPref = (ListPreference) screen.findPreference("shortcut_action");
         actionPref.getOnPreferenceChangeListener().onPreferenceChange(actionPref, action);
         Preference install = screen.findPreference("shortcut_install");
         install.getOnPreferenceClickListener().onPreferenceClick(install);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return shadowOf(screen).getResultIntent();
     }
 
     private static Intent shortcutIntent(Intent shortcut) {
@@ -118,11 +122,7 @@ public class HomeScreenTest {
         assertEquals("dl", shortcutIntent(download).getStringExtra("action"));
 
         // Opened directly, not for a result, Install sends the launcher's install broadcast
-        ShortcutInstaller direct = Screen.start(ShortcutInstaller.class, new Intent());
-        ListPreference actionPref = (ListPreference) direct.findPreference("shortcut_action");
-        actionPref.getOnPreferenceChangeListener().onPreferenceChange(actionPref, "fast");
-        Preference install = direct.findPreference("shortcut_install");
-        install.getOnPreferenceClickListener().onPreferenceClick(install);
+        pickAndInstall(Screen.start(ShortcutInstaller.class, new Intent()), "fast");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcast.getAction());
