@@ -107,7 +107,7 @@ public class HomeScreenTest {
         prefs.edit().putString("confirm_action_list", "ui").putString("pref_app_theme", "appLight").commit();
         ShadowAlertDialog.reset();
         run = Screen.start(ShortcutActivity.class, shortcutIntent(installShortcut("pwroff")));
-        assertEquals(0x7f110103, (int) shadowOf(run).callGetThemeResId());
+        assertEquals(R.style.ShortcutThemeLight, (int) shadowOf(run).callGetThemeResId());
         Screen.runTasks(background);
         assertEquals(app.getString(R.string.error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

@@ -90,7 +90,7 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
         // Setup analytics tracking
         analytics = FirebaseAnalytics.getInstance(context);
 
-        findViewById(2131296398);
+        findViewById(R.id.container);
 
         // Toolbar setup
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -39,7 +39,7 @@ public final class DisclaimerDialog extends DialogFragment implements View.OnCli
                 // apply() writes the flag asynchronously, before the relaunch below.
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("acceptedDisclaimer", true).apply();
                 // Relaunch the app's launcher activity, clearing the activities above it
-                Intent addFlags = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()).addFlags(67108864);
+                Intent addFlags = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 dismissDialog();
                 this.context.startActivity(addFlags);
                 return;

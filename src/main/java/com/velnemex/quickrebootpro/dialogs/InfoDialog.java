@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 
+import com.velnemex.quickrebootpro.R;
+
 public final class InfoDialog extends DialogFragment {
 
-    public int layoutId = 2131492896;
+    public int layoutId = R.layout.info;
 
     /**
      * Inflates whatever layout layoutId names at call time, so any change to layoutId must come
@@ -17,7 +19,7 @@ public final class InfoDialog extends DialogFragment {
     public final void showDialog(Context mContext) {
         new AlertDialog.Builder(mContext)
                 .setView(LayoutInflater.from(mContext).inflate(this.layoutId, null))
-                .setPositiveButton(2131755093, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dial_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -24,7 +24,7 @@ public final class LinksDialog extends DialogFragment implements View.OnClickLis
         String url;
         // One VIEW intent is shared by every branch; each branch sets its own data before starting
         // it.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         switch (view.getId()) {
             case R.id.links_first_button:
                 url = links[0];
@@ -34,7 +34,7 @@ public final class LinksDialog extends DialogFragment implements View.OnClickLis
             case R.id.links_second_button:
                 // Prefer the Instagram app, fall back to a plain view intent
                 try {
-                    Intent instagramIntent = new Intent("android.intent.action.VIEW", Uri.parse(links[1]));
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links[1]));
                     instagramIntent.setPackage("com.instagram.android");
                     this.context.startActivity(instagramIntent);
                     return;

@@ -44,7 +44,7 @@ public final class PromoDialog extends DialogFragment implements View.OnClickLis
                 // The press is logged before startActivity, so it is recorded even if no app can
                 // open the URL.
                 logPressedButton("play");
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(this.url));
                 this.context.startActivity(intent);
                 // Runs only if startActivity returned; if it throws, the dialog stays open.

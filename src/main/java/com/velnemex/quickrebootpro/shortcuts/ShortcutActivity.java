@@ -3,6 +3,7 @@ package com.velnemex.quickrebootpro.shortcuts;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.velnemex.quickrebootpro.R;
 import com.velnemex.quickrebootpro.utilities.AppSettings;
 
 public class ShortcutActivity extends Activity
@@ -22,7 +23,7 @@ public class ShortcutActivity extends Activity
 		settings = new AppSettings(this, (byte) 0);
 
 		if(settings.getAppTheme().equals("appLight"))
-			setTheme(2131820803);
+			setTheme(R.style.ShortcutThemeLight);
 
 		super.onCreate(savedInstanceState);
 

@@ -149,7 +149,7 @@ public final class AppSettings
 
 	public final boolean isNetworkAvailable()
 	{
-		ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
 
 		return info != null && info.isConnected();
