@@ -53,46 +53,45 @@ public class SmartBulletinHandler extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        AppSettings mHelper = new AppSettings(context);
+        AppSettings helper = new AppSettings(context);
         String command = null;
-        String action = context.getString(R.string.toast_rebooting);
-        String normalAction = intent.getAction();
-        switch (normalAction) {
+        String toastText = context.getString(R.string.toast_rebooting);
+        switch (intent.getAction()) {
             case "Fast": command = "fast"; break;
             case "Recovery": command = "recovery"; break;
             case "Safe": command = "safe_mode"; break;
             case "Bootloader": command = "bl"; break;
             case "Normal":
-                if (mHelper.isPmRebootEnabled()) {
+                if (helper.isPmRebootEnabled()) {
                     command = "reboot";
                 } else {
                     command = "int_reboot";
                 }
                 break;
             case "Shutdown":
-                if (mHelper.isPmShutdownEnabled()) {
+                if (helper.isPmShutdownEnabled()) {
                     command = "pwroff";
                 } else {
                     command = "int_pwroff";
                 }
-                action = context.getString(R.string.toast_powering_off);
+                toastText = context.getString(R.string.toast_powering_off);
                 break;
             case "ScreenLock": command = "screen_lock"; break;
             case "SysUI":
                 command = "systemui";
-                action = context.getString(R.string.toast_restarting_systemui);
+                toastText = context.getString(R.string.toast_restarting_systemui);
                 break;
             default: break;
         }
 
         if (command != null) {
-            if (!mHelper.isDisclaimerAccepted()) {
-                Intent j = new Intent(context, QuickRebootProMain.class);
-                j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(j);
+            if (!helper.isDisclaimerAccepted()) {
+                Intent mainIntent = new Intent(context, QuickRebootProMain.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
             } else {
-                mHelper.setLastAction(command);
-                mHelper.incrementAppExecutions();
+                helper.setLastAction(command);
+                helper.incrementAppExecutions();
                 if ("screen_lock".equals(command)) {
                     new Thread(new Runnable() {
                         @Override
@@ -101,13 +100,13 @@ public class SmartBulletinHandler extends AppWidgetProvider {
                         }
                     }).start();
                 } else {
-                    if (mHelper.shouldShowDialog()) {
-                        Toast.makeText(context, action, Toast.LENGTH_SHORT).show();
+                    if (helper.shouldShowDialog()) {
+                        Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                     }
                     RebootTask task = new RebootTask();
                     task.context = context;
                     task.showProgress = false;
-                    task.toastOnSuccess = true;
+                    task.fromWidget = true;
                     task.execute(new String[] { command });
                 }
             }

@@ -19,7 +19,7 @@ public final class RebootTask extends AsyncTask
 	private ProgressDialog progressDialog;
 
 	public boolean showProgress;
-	public boolean toastOnSuccess;
+	public boolean fromWidget;
 
 	private boolean rootAvailable;
 
@@ -163,9 +163,9 @@ public final class RebootTask extends AsyncTask
 			catch(IllegalArgumentException e) { }
 		}
 
-		if(toastOnSuccess && !rootAvailable)
+		if(fromWidget && !rootAvailable)
 			Toast.makeText(context, R.string.no_root, Toast.LENGTH_LONG).show();
-		else if(!toastOnSuccess && !((Activity)context).isFinishing())
+		else if(!fromWidget && !((Activity)context).isFinishing())
 		{
 			if(rootAvailable)
 				((Activity)context).finish();
