@@ -257,22 +257,22 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.action_links:
                 if (helper.isNetworkAvailable()) {
-                    LinksDialog donateDialog = new LinksDialog();
+                    LinksDialog links = new LinksDialog();
                     Context dialogContext = helper.context;
-                    // The donate layout follows the same theme choice as onCreate.
+                    // The links layout follows the same theme choice as onCreate.
                     int layout = helper.getAppTheme().equals("appLight") ? 2131427408 : 2131427407;
-                    donateDialog.context = dialogContext;
+                    links.context = dialogContext;
                     AlertDialog dialog = new AlertDialog.Builder(dialogContext).create();
                     View dialogView = LayoutInflater.from(dialogContext).inflate(layout, null);
                     dialog.setView(dialogView);
                     dialog.show();
                     if (dialog.isShowing()) {
-                        ImageButton smallDonationButton = (ImageButton) dialogView.findViewById(2131296479);
-                        ImageButton mediumDonationButton = (ImageButton) dialogView.findViewById(2131296480);
-                        ImageButton largeDonationButton = (ImageButton) dialogView.findViewById(2131296481);
-                        smallDonationButton.setOnClickListener(donateDialog);
-                        mediumDonationButton.setOnClickListener(donateDialog);
-                        largeDonationButton.setOnClickListener(donateDialog);
+                        ImageButton firstLinkButton = (ImageButton) dialogView.findViewById(2131296479);
+                        ImageButton secondLinkButton = (ImageButton) dialogView.findViewById(2131296480);
+                        ImageButton thirdLinkButton = (ImageButton) dialogView.findViewById(2131296481);
+                        firstLinkButton.setOnClickListener(links);
+                        secondLinkButton.setOnClickListener(links);
+                        thirdLinkButton.setOnClickListener(links);
                     }
                 }
                 else {

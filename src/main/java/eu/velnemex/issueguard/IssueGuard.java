@@ -82,9 +82,9 @@ public class IssueGuard extends AppCompatActivity implements View.OnClickListene
         // restores the hint, visibility and issueType.
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                selectedType = (RadioButton) typeGroup.findViewById(i);
+                selectedType = (RadioButton) typeGroup.findViewById(checkedId);
                 issueLabel.setVisibility(View.VISIBLE);
 
                 // Type codes sent with the report: "0" problem, "1" request, any other button "2".

@@ -209,8 +209,6 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
 
             // Check if App was already executed
             if (helper.getAppExecutions() <= 0) {
-                // Local reference to the helper
-                AppSettings helper = this.helper;
                 boolean nougatOrNewer;
                 // Check if running Android 7.0 or newer
                 nougatOrNewer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
@@ -230,9 +228,8 @@ public class QuickRebootProMain extends AppCompatActivity implements View.OnClic
                 if (!helper.prefs.getBoolean("fr_promo_shown", false)) {
                     // Show promo dialog and pass the analytics tracker instance
                     PromoDialog promo = new PromoDialog();
-                    String url = getString(R.string.promo_url);
                     promo.context = QuickRebootProMain.this;
-                    promo.url = url;
+                    promo.url = getString(R.string.promo_url);
                     promo.analytics = analytics;
                     // Initialize the cancel-unfriendly promo dialog and show it
                     promo.dialog = new AlertDialog.Builder(QuickRebootProMain.this).create();

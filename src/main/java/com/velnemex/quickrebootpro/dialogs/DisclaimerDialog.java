@@ -28,8 +28,8 @@ public final class DisclaimerDialog extends DialogFragment implements View.OnCli
         }
     }
 
-    public final String getResourceString(int i) {
-        return this.context.getString(i);
+    public final String getResourceString(int resId) {
+        return this.context.getString(resId);
     }
 
     @Override
@@ -39,9 +39,9 @@ public final class DisclaimerDialog extends DialogFragment implements View.OnCli
                 // apply() writes the flag asynchronously, before the relaunch below.
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("acceptedDisclaimer", true).apply();
                 // Relaunch the app's launcher activity, clearing the activities above it
-                Intent addFlags = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 dismissDialog();
-                this.context.startActivity(addFlags);
+                this.context.startActivity(launchIntent);
                 return;
             case R.id.disclaimer_exit_button:
                 dismissDialog();

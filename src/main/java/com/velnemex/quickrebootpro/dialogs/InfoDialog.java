@@ -16,9 +16,9 @@ public final class InfoDialog extends DialogFragment {
      * Inflates whatever layout layoutId names at call time, so any change to layoutId must come
      * first. The button only dismisses.
      */
-    public final void showDialog(Context mContext) {
-        new AlertDialog.Builder(mContext)
-                .setView(LayoutInflater.from(mContext).inflate(this.layoutId, null))
+    public final void showDialog(Context context) {
+        new AlertDialog.Builder(context)
+                .setView(LayoutInflater.from(context).inflate(this.layoutId, null))
                 .setPositiveButton(R.string.dial_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {

@@ -31,9 +31,9 @@ public final class PromoDialog extends DialogFragment implements View.OnClickLis
      * Sends the fr_promo_dialog event with pressed_btn set to the given label, "play" or "skip";
      * analytics must be set before any click.
      */
-    private void logPressedButton(String str) {
+    private void logPressedButton(String label) {
         Bundle bundle = new Bundle();
-        bundle.putString("pressed_btn", str);
+        bundle.putString("pressed_btn", label);
         analytics.logEvent("fr_promo_dialog", bundle);
     }
 

@@ -17,7 +17,7 @@ public final class WarningCheckListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.acceptButton.setEnabled(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.acceptButton.setEnabled(isChecked);
     }
 }
